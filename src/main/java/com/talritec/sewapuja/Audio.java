@@ -1,0 +1,131 @@
+package com.talritec.sewapuja;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+public class Audio {
+
+	Context context;
+	private MediaPlayer mp;
+	private Boolean paused = false;
+	private Boolean playing = false;
+	private String mp3;
+	private String mp3playing;
+	private Integer Total;
+	private Integer index;
+	private String[] Songs;
+	
+	public static int getResourceId(String pVariableName, Class<?> pResourcename) {
+		Class<?> c = null; 
+	    if (pResourcename == R.drawable.class)	c = R.drawable.class;
+	    else if (pResourcename == R.id.class)	c = R.id.class;
+	    else c = R.string.class;
+	    try {
+			return c.getField(pVariableName).getInt(null);
+	    } catch (Exception e) {
+	        return 0;
+	    }
+	}
+	
+	public Integer AudioLength(){
+		Integer ll;		
+		
+		if (mp != null) {
+			ll = mp.getDuration()/1000;
+		}else {
+			ll = 0;
+		}
+		
+		return ll;
+	}
+	
+	public Integer AudioSeek(){
+		Integer ll;	
+		
+		if (mp != null) {
+			ll = mp.getCurrentPosition()/1000;
+		}else {
+			ll = 0;
+		}
+		
+		return ll;
+	}
+	
+	private void toPlay(Integer i) {
+		mp3 = "www/audio/" + Songs[i] + ".mp3";
+	}
+	
+	public void setAudio(String str) {
+		Songs = str.split(",");
+		Total = Songs.length;
+		index = 0;
+		toPlay(index);
+	}
+	
+	public void PlayMyAudio(final Context context){
+		if (mp3.equals(mp3playing)) {
+			if (playing) {
+				mp.pause();
+				paused = true;
+				playing = false;
+			}else {
+				mp.start();
+				paused = false;
+				mp3playing = mp3;
+				playing = true;
+			}
+		}else {
+			if (playing) {
+				mp.stop();
+				mp.release();
+				mp = null;
+			}
+			mp = new MediaPlayer();
+			try {
+				AssetFileDescriptor descriptor = context.getAssets().openFd(mp3);
+				mp.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+				descriptor.close();
+				mp.prepare();
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.stop();
+						index++;
+						if (index < Total) {
+							toPlay(index);
+							playing = false;
+							paused = false;
+							PlayMyAudio(context);
+						}else {
+							StopMyAudio();
+						}
+					}
+				});
+				mp.start();
+				playing = true;
+				mp3playing = mp3;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+		}
+	}
+	 
+	public void StopMyAudio(){
+		mp.stop();
+		mp.release();
+		mp = null;
+		paused = false;
+		playing = false;
+		mp3 = "";
+	}
+	
+	public void PauseMyAudio(){
+		mp.pause();
+		paused = true;
+		playing = false;
+	}
+}

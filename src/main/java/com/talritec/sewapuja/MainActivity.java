@@ -1,0 +1,102 @@
+package com.talritec.sewapuja;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class MainActivity extends Activity {
+
+	private WebView mWebView;
+	public  Audio ss = new Audio();
+	
+	private Handler handler = new Handler();
+	boolean twice = false;
+	Runnable runnable = new Runnable() {
+		 @Override
+		 public void run() {
+			 AudioTimerCheck();
+		 }
+	 };
+	
+	@Override 
+	public void onBackPressed() {
+		if(mWebView.isFocused() && mWebView.canGoBack()){
+			mWebView.goBack();       
+		}  
+		else {
+			super.onBackPressed();
+			finish();
+			System.exit(0);
+		}   	
+    }
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+				
+		/* Web view */
+		mWebView = (WebView) findViewById(R.id.wvPortal);
+		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+		String startPage = (currentapiVersion < 19) ? "index_v5.html" : "index.html";
+		WebSettings ws = mWebView.getSettings();
+		ws.setJavaScriptEnabled(true);
+		mWebView.setFocusable(true);
+		mWebView.setFocusableInTouchMode(true);
+		ws.setDomStorageEnabled(true);
+		ws.setAllowFileAccessFromFileURLs(true);
+		ws.setAllowUniversalAccessFromFileURLs(true);
+		ws.setDefaultTextEncodingName("utf-8");
+		mWebView.loadUrl("file:///android_asset/www/" + startPage + "?ap="+currentapiVersion);
+		mWebView.addJavascriptInterface(new JavaScriptInterface(this, mWebView), "MyHandler");
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+			WebView.setWebContentsDebuggingEnabled(true);
+		}
+	}
+	
+	//######################################### Audio	
+	public void play(String str) {
+		ss.setAudio(str);
+		ss.PlayMyAudio(getApplicationContext());
+		AudioTimerCheck();
+	}
+	
+	public Integer AudioLength(){
+		return ss.AudioLength();
+	}
+	
+	public Integer AudioSeek(){
+		return ss.AudioSeek();
+	}
+	
+	public void Pause() {
+		ss.PauseMyAudio();
+	}
+	
+	public void AudioStop() {
+		ss.StopMyAudio();
+	}
+		
+	public void AudioTimerCheck(){
+		updateTimer(AudioLength() - AudioSeek());
+		handler.postDelayed(runnable, 1000);
+	}
+	
+	public void updateTimer(final Integer time) {
+		final String script = "javascript:showTimer(" + time + ");";
+		this.runOnUiThread(new Runnable() {
+			public void run() {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+				   mWebView.evaluateJavascript(script, null);
+				}else{
+				   mWebView.loadUrl(script);
+				}
+			}
+		});
+	}
+}
