@@ -121,6 +121,7 @@ public class Audio {
 		paused = false;
 		playing = false;
 		mp3 = "";
+		mp3playing = null;
 	}
 	
 	public void PauseMyAudio(){

@@ -1,0 +1,3 @@
+function showTimer(t) {
+	document.getElementById('timer').textContent = t + ' s left (' + MyHandler.AudioSeek() + ' of ' + MyHandler.AudioLength() + ' s)';
+}
