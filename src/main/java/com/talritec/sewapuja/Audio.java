@@ -78,7 +78,7 @@ public class Audio {
 				playing = true;
 			}
 		}else {
-			if (playing) {
+			if (mp != null) {
 				mp.stop();
 				mp.release();
 				mp = null;
@@ -115,8 +115,10 @@ public class Audio {
 	}
 	 
 	public void StopMyAudio(){
-		mp.stop();
-		mp.release();
+		if (mp != null) {
+			mp.stop();
+			mp.release();
+		}
 		mp = null;
 		paused = false;
 		playing = false;
@@ -125,7 +127,7 @@ public class Audio {
 	}
 	
 	public void PauseMyAudio(){
-		mp.pause();
+		if (mp != null) mp.pause();
 		paused = true;
 		playing = false;
 	}

@@ -59,6 +59,12 @@ public class MainActivity extends Activity {
 		}
 	}
 	
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+	
 	//######################################### Audio	
 	public void play(String str) {
 		ss.setAudio(str);
@@ -84,6 +90,7 @@ public class MainActivity extends Activity {
 		
 	public void AudioTimerCheck(){
 		updateTimer(AudioLength() - AudioSeek());
+		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 1000);
 	}
 	

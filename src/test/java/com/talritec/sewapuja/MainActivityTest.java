@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private Intent launch;
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private WebView webView;
 	private ShadowWebView web;
@@ -43,7 +46,8 @@ public class MainActivityTest {
 	public void start() throws IOException {
 		Context app = RuntimeEnvironment.getApplication();
 		launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		activity = controller.get();
 		webView = activity.findViewById(R.id.wvPortal);
 		web = shadowOf(webView);
 		handler = (JavaScriptInterface) web.getJavascriptInterface("MyHandler");
@@ -62,6 +66,14 @@ public class MainActivityTest {
 
 	private void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private int timers() {
+		int count = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getCallback() == activity.runnable) count++;
+		}
+		return count;
 	}
 
 	@Test
@@ -88,6 +100,7 @@ public class MainActivityTest {
 		assertEquals("1", handler.AudioSeek());
 		assertEquals("javascript:showTimer(1);", web.getLastEvaluatedJavascript());
 		idle(1);
+		assertEquals(State.END, players.get(0).getState());
 		assertEquals(song("bhajan"), players.get(1).getDataSource());
 		assertEquals(State.STARTED, players.get(1).getState());
 		assertEquals("3", handler.AudioLength());
@@ -106,6 +119,24 @@ public class MainActivityTest {
 		assertEquals(State.END, players.get(0).getState());
 		assertEquals("0", handler.AudioSeek());
 		assertEquals("0", handler.AudioLength());
+	}
+
+	@Test
+	public void stopAndPauseDoNothingAfterTheListEnds() {
+		handler.AudioPlay("aarti");
+		idle(2);
+		handler.AudioStop();
+		handler.AudioPause();
+		assertEquals(State.END, players.get(0).getState());
+	}
+
+	@Test
+	public void keepsOneTimerAndDropsItAtDestroy() {
+		handler.AudioPlay("aarti");
+		handler.AudioPlay("bhajan");
+		assertEquals(1, timers());
+		controller.destroy();
+		assertEquals(0, timers());
 	}
 
 	@Test
