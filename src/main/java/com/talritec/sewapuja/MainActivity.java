@@ -12,7 +12,7 @@ import android.webkit.WebView;
 public class MainActivity extends Activity {
 
 	private WebView mWebView;
-	public  Audio ss = new Audio();
+	public Audio audio = new Audio();
 	
 	private Handler handler = new Handler();
 	boolean twice = false;
@@ -67,25 +67,25 @@ public class MainActivity extends Activity {
 	
 	//######################################### Audio	
 	public void play(String str) {
-		ss.setAudio(str);
-		ss.PlayMyAudio(getApplicationContext());
+		audio.setAudio(str);
+		audio.PlayMyAudio(getApplicationContext());
 		AudioTimerCheck();
 	}
 	
 	public Integer AudioLength(){
-		return ss.AudioLength();
+		return audio.AudioLength();
 	}
 	
 	public Integer AudioSeek(){
-		return ss.AudioSeek();
+		return audio.AudioSeek();
 	}
 	
 	public void Pause() {
-		ss.PauseMyAudio();
+		audio.PauseMyAudio();
 	}
 	
 	public void AudioStop() {
-		ss.StopMyAudio();
+		audio.StopMyAudio();
 	}
 		
 	public void AudioTimerCheck(){
