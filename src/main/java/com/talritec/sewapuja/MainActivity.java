@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 				
 		/* Web view */
-		mWebView = (WebView) findViewById(R.id.wvPortal);
+		mWebView = findViewById(R.id.wvPortal);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		String startPage = (currentapiVersion < 19) ? "index_v5.html" : "index.html";
 		WebSettings ws = mWebView.getSettings();
