@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 		/* Web view */
 		mWebView = findViewById(R.id.wvPortal);
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		String startPage = (currentapiVersion < 19) ? "index_v5.html" : "index.html";
+		String startPage = (currentapiVersion < android.os.Build.VERSION_CODES.KITKAT) ? "index_v5.html" : "index.html";
 		WebSettings ws = mWebView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		mWebView.setFocusable(true);
