@@ -18,10 +18,10 @@ public class Audio {
 	private Integer index;
 	private String[] Songs;
 	
-	public static int getResourceId(String pVariableName, Class<?> pResourcename) {
+	public static int getResourceId(String pVariableName, Class<?> pResourceClass) {
 		Class<?> c = null; 
-	    if (pResourcename == R.drawable.class)	c = R.drawable.class;
-	    else if (pResourcename == R.id.class)	c = R.id.class;
+	    if (pResourceClass == R.drawable.class)	c = R.drawable.class;
+	    else if (pResourceClass == R.id.class)	c = R.id.class;
 	    else c = R.string.class;
 	    try {
 			return c.getField(pVariableName).getInt(null);
