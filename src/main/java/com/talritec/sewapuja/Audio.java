@@ -31,27 +31,27 @@ public class Audio {
 	}
 	
 	public Integer AudioLength(){
-		Integer ll;		
+		Integer seconds;		
 		
 		if (mp != null) {
-			ll = mp.getDuration()/1000;
+			seconds = mp.getDuration()/1000;
 		}else {
-			ll = 0;
+			seconds = 0;
 		}
 		
-		return ll;
+		return seconds;
 	}
 	
 	public Integer AudioSeek(){
-		Integer ll;	
+		Integer seconds;	
 		
 		if (mp != null) {
-			ll = mp.getCurrentPosition()/1000;
+			seconds = mp.getCurrentPosition()/1000;
 		}else {
-			ll = 0;
+			seconds = 0;
 		}
 		
-		return ll;
+		return seconds;
 	}
 	
 	private void toPlay(Integer i) {
